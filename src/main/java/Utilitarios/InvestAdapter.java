@@ -1,0 +1,55 @@
+package Utilitarios;
+
+import Entidades.Investigacao;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.cyvaro.entomob.R;
+
+import java.util.List;
+
+/**
+ * Shows each Investigacao as three labelled lines: sample, latitude and longitude.
+ */
+public class InvestAdapter extends ArrayAdapter<Investigacao> {
+    Context _context;
+    int _resource;
+
+    public InvestAdapter(@NonNull Context context, int resource, @NonNull List<Investigacao> objects) {
+        super(context, resource, objects);
+        _context = context;
+        _resource = resource;
+    }
+
+    @Override
+    @NonNull
+    public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+
+        String amo = "Amostra: " + getItem(position).getAmostra();
+        String lat = "Lat:  " + getItem(position).getLatitude();
+        String lon = "Long: " + getItem(position).getLongitude();
+        Investigacao inv = new Investigacao(getItem(position).getId_foco(), getItem(position).getId_investigacao());
+
+        LayoutInflater inflater = LayoutInflater.from(_context);
+        // A new row view is inflated on every call and convertView is not reused. The layout
+        // passed as resource must contain textView12, textView13 and textView16.
+        convertView = inflater.inflate(_resource, parent, false);
+
+        TextView textView1 = (TextView) convertView.findViewById(R.id.textView12);
+        TextView textView2 = (TextView) convertView.findViewById(R.id.textView13);
+        TextView textView3 = (TextView) convertView.findViewById(R.id.textView16);
+
+        textView1.setText(amo);
+        textView2.setText(lat);
+        textView3.setText(lon);
+
+        return convertView;
+    }
+}
