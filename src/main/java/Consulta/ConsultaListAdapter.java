@@ -27,11 +27,6 @@ public class ConsultaListAdapter extends BaseExpandableListAdapter {
 	private final SparseArray<Group> groups;
 	public LayoutInflater inflater;
 	public Activity activity;
-	/**
-	 * Status of the group most recently drawn by getGroupView. getChildView reads it to pick the
-	 * child icon.
-	 */
-	int statusChild;
 	int idTabela; 
 	public ConsultaListAdapter(Activity act, SparseArray<Group> groups, int idTabela) {
 		activity = act;
@@ -69,7 +64,7 @@ public class ConsultaListAdapter extends BaseExpandableListAdapter {
 		text.setText(children);
 		// Both branches set the icon because convertView may be a recycled row still showing the
 		// other icon.
-		if(statusChild==0){
+		if(groups.get(groupPosition).status==0){
 			text.setCompoundDrawablesWithIntrinsicBounds(0,  0, R.drawable.editavel, 0);}
 		else{
 			text.setCompoundDrawablesWithIntrinsicBounds(0,  0, R.drawable.enviado, 0);}
@@ -129,7 +124,6 @@ public class ConsultaListAdapter extends BaseExpandableListAdapter {
 		Group group = (Group) getGroup(groupPosition);
 		((CheckedTextView) convertView).setText(group.string);
 		((CheckedTextView) convertView).setChecked(isExpanded);
-		statusChild = group.status;
 		if (group.status==0)
 			((CheckedTextView) convertView).setCompoundDrawablesWithIntrinsicBounds( R.drawable.editavel, 0,0, 0);
 		else

@@ -15,12 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads and writes one lookup table chosen by tipo, an index 0..6 into the parallel arrays tabelas
+ * Reads and writes one lookup table chosen by tipo, an index 0..8 into the parallel arrays tabelas
  * and campos.
  */
 public class Auxiliar {
-	private String[] tabelas = {"Municipio","Motivo","Zona","Execucao", "Metodo", "Local", "Ambiente"};
-	private String[] campos = {"nome","descricao","descricao","descricao","descricao","descricao","descricao" };
+	private String[] tabelas = {"Municipio","Motivo","Zona","Execucao", "Metodo", "Local", "Ambiente", "Area", "Quarteirao"};
+	private String[] campos = {"nome","descricao","descricao","descricao","descricao","descricao","descricao","codigo","numero_quarteirao" };
 	private int tipo;
 	public List<String> idRet;
 	private Context _context;
@@ -31,6 +31,13 @@ public class Auxiliar {
 	}
 	
 	public List<String> combo(){
+		return combo(null, 0);
+	}
+
+	/**
+	 * With a column name, only the rows whose column equals valor.
+	 */
+	protected List<String> combo(String coluna, int valor){
 		List<String> list = new ArrayList<String>();
 		// idRet is refilled on each call, and idRet.get(i) is the id of list.get(i).
 		idRet= new ArrayList<String>();
@@ -38,7 +45,12 @@ public class Auxiliar {
 		String tabela = tabelas[tipo];
 		// e.g. tipo 0 builds "SELECT id_Municipio, nome FROM Municipio".
 		String selectQuery = "SELECT id_"+tabela+", "+ campos[tipo] +" FROM " + tabela  ;
-		Cursor c = db.getReadableDatabase().rawQuery(selectQuery, null);
+		String[] args = null;
+		if (coluna != null) {
+			selectQuery += " WHERE " + coluna + "=?";
+			args = new String[]{String.valueOf(valor)};
+		}
+		Cursor c = db.getReadableDatabase().rawQuery(selectQuery, args);
 
 		if (c.moveToFirst()) {
 			do {

@@ -206,7 +206,7 @@ public class ExportaFragment extends Fragment {
 
             int method = Request.Method.POST;
             // string request
-            StringRequest strReq = new StringRequest(method, "http://203.0.113.21/wentomo/Exporta.php?tipo=foco", new Response.Listener<String>() {
+            StringRequest strReq = new StringRequest(method, PrincipalActivity.getServidor() + "Exporta.php?tipo=foco", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     //vai retornar o que veio do servidor

@@ -62,8 +62,8 @@ public class InvestigaFragment extends Fragment {
      */
     List<String> valArea, valQuarteirao;
     /**
-     * edita sets this to the record's quarteirão id. addItensOnQuarteirao then overwrites it with
-     * the matching spinner position, so afterwards it holds a position, not an id.
+     * edita sets this to the record's quarteirão id. addItensOnQuarteirao preselects it once and
+     * then clears it.
      */
     int id_quart;
 
@@ -252,8 +252,8 @@ public class InvestigaFragment extends Fragment {
         // Maps the stored quarteirão id to its spinner position. indexOf gives -1 when the id is
         // not in this area's list.
         if (id_quart > 0) {
-            id_quart = valQuarteirao.indexOf(String.valueOf(id_quart));
-            spQuarteirao.setSelection(id_quart);
+            spQuarteirao.setSelection(valQuarteirao.indexOf(String.valueOf(id_quart)));
+            id_quart = 0;
         }
     }
 

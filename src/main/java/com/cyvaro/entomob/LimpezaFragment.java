@@ -37,7 +37,7 @@ public class LimpezaFragment extends Fragment {
     Button btDeleta;
     /**
      * 1 lets limpa delete all records, including unsynced ones. 0 restricts it to rows with status
-     * = 1. Only the confirm button sets 1.
+     * = 1. Only the confirm button sets 1; switching off sets 0.
      */
     int delTudo = 0;
 
@@ -92,6 +92,8 @@ public class LimpezaFragment extends Fragment {
                                 }
                             });
                     dialog.create().show();
+                } else {
+                    delTudo = 0;
                 }
             }
         });
