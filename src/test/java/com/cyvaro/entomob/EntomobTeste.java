@@ -3,6 +3,10 @@ package com.cyvaro.entomob;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import Entidades.Foco;
+import Entidades.Investigacao;
+import Entidades.Sinan;
+
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -93,6 +97,30 @@ public abstract class EntomobTeste {
     protected void importa() throws InterruptedException {
         menu(R.id.mnImporta);
         espera(() -> tela() instanceof RelImportaFragment);
+    }
+
+    /** A pending foco of the municipality, with samples 1 and 2 (method 1) and one SINAN row. */
+    protected long criaFoco(int id_municipio) {
+        Foco foco = new Foco(0);
+        foco.setId_municipio(id_municipio);
+        foco.setId_motivo(1);
+        foco.setId_zona(1);
+        foco.setId_execucao(1);
+        foco.setDt_cadastro("2026-12-01");
+        foco.setEndereco("Rua A " + id_municipio);
+        foco.setEnd_compl("casa");
+        foco.manipula();
+        for (int amostra = 1; amostra <= 2; amostra++) {
+            Investigacao investigacao = new Investigacao((int) foco.getId_foco(), 0);
+            investigacao.setAmostra(String.valueOf(amostra));
+            investigacao.setId_metodo(1);
+            investigacao.setTubos(amostra);
+            investigacao.manipula();
+        }
+        Sinan sinan = new Sinan((int) foco.getId_foco(), 0);
+        sinan.setNumero("900" + id_municipio);
+        sinan.manipula();
+        return foco.getId_foco();
     }
 
     /** The texts the screen shows, one per line. */
