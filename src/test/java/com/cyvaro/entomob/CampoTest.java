@@ -252,6 +252,10 @@ public class CampoTest extends EntomobTeste {
         adapter.getGroupView(0, true, null, lista);
         TextView amostraEnviada = (TextView) adapter.getChildView(1, 0, false, null, lista);
         assertEquals(R.drawable.enviado, icone(amostraEnviada, 2));
+
+        amostraEnviada.performClick();
+        processa();
+        assertEquals("Rua A 2", texto(R.id.txtLpi));
     }
 
     @Test
