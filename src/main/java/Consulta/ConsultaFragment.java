@@ -107,6 +107,7 @@ public class ConsultaFragment extends Fragment {
 			} while (c.moveToNext());
 			groups.append(index++, group);
 		}
+		c.close();
 		db.close();
 	}
 	/**

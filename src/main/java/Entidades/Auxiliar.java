@@ -71,11 +71,13 @@ public class Auxiliar {
 	    	toast  = new MyToast(_context, Toast.LENGTH_SHORT);
 	  		toast.show(e.getMessage());
 			
+	    }finally{
+		db.close();
 	    }
 	}
 	/**
 	 * campos[i] pairs with dados[i], so campos must be at least as long as dados. Returns false
-	 * only when an SQLException reaches the catch.
+	 * when the row is not inserted.
 	 */
 	public boolean insere(String campos[], String dados[]){
 		
@@ -86,8 +88,8 @@ public class Auxiliar {
 			for (int i=0;i<dados.length;i++){
 				values.put(campos[i], dados[i]);
 			}
-			// Inserting Row
-			db.getWritableDatabase().insert(tabelas[tipo], null, values);
+			// Inserting Row; insert gives -1 when the row is refused
+			j = db.getWritableDatabase().insert(tabelas[tipo], null, values) != -1;
 		}catch(SQLException e){
 			toast  = new MyToast(_context, Toast.LENGTH_SHORT);
 	  		toast.show(e.getMessage());

@@ -89,6 +89,7 @@ public class Foco {
             this.end_compl = cursor.getString(7);
             this.status = cursor.getInt(8);
 		}
+		cursor.close();
 		helper.close();
 	}
 	
@@ -131,7 +132,7 @@ public class Foco {
 			{
 				db = helper.getWritableDatabase();
 				// The new row id is kept, so a later call on this object takes the update path.
-				this.id_foco = db.insert("Foco", null, values);
+				this.id_foco = db.insertOrThrow("Foco", null, values);
 				msg = "Registro inserido";
 			}			
             return true;
@@ -195,7 +196,7 @@ public class Foco {
             ContentValues values = new ContentValues();
             ContentValues valuesP = new ContentValues();
             List<ContentValues> colecao = new ArrayList<>();
-            String[] poligonos = null;
+            String[] poligonos = {};
             JSONArray array;
 
             for (int i = 0; i < valores.length; i++) {
@@ -247,6 +248,7 @@ public class Foco {
             }
             return true;
         } catch (SQLException e) {
+            toast = new MyToast(_context, 0);
             toast.show(e.getMessage());
             return false;
         } finally {
@@ -279,6 +281,7 @@ public class Foco {
 				villageList.add(map);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		helper.close();
 		
 		return villageList;
@@ -330,6 +333,7 @@ public class Foco {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		helper.close();
 
 		return new GsonBuilder().create().toJson(wordList);
@@ -349,6 +353,7 @@ public class Foco {
 		db = helper.getWritableDatabase();
 		Cursor cursor = db.rawQuery(countQuery, null);
 		nRegistros = cursor.getCount();
+		cursor.close();
 		helper.close();
 		
 		return nRegistros;
@@ -365,6 +370,7 @@ public class Foco {
         db = helper.getWritableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         nRegistros = cursor.getCount();
+        cursor.close();
         helper.close();
 
         return nRegistros;
@@ -414,6 +420,7 @@ public class Foco {
 				linhas += db.delete("Foco", "id_foco=?", whereDeleteArgs);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		helper.close();
 		
 		return linhas;
@@ -439,6 +446,10 @@ public class Foco {
 		{
 			toast = new MyToast(_context, 0);
 			toast.show(e.getMessage());
+		}
+		finally
+		{
+			helper.close();
 		}
 	}
 	

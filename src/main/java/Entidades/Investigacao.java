@@ -96,6 +96,7 @@ public class Investigacao {
             this.fant_area = cursor.getString(17);
             this.fant_quart = cursor.getString(18);
 		}
+		cursor.close();
 		helper.close();
 	}
 	
@@ -145,7 +146,7 @@ public class Investigacao {
 			{
 				db = helper.getWritableDatabase();
 				// The new row id is kept, so saving this object again updates that row.
-				this.id_investigacao = db.insert("Investigacao", null, values);
+				this.id_investigacao = db.insertOrThrow("Investigacao", null, values);
 				msg = "Registro inserido";
 			}			
             return true;
@@ -184,6 +185,7 @@ public class Investigacao {
             lst.add(new Investigacao(cursor.getInt(0), cursor.getLong(1)));
 			lstIdInvestigacao.add(cursor.getString(1));
 		}
+		cursor.close();
 		helper.close();
 		return lst;
 	}
@@ -205,6 +207,10 @@ public class Investigacao {
 		{
 			toast = new MyToast(_context, 0);
 			toast.show(e.getMessage());
+		}
+		finally
+		{
+			helper.close();
 		}
 	}
 
@@ -279,6 +285,7 @@ public class Investigacao {
 				wordList.add(map);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		helper.close();
 		
 		Gson gson = new GsonBuilder().create();

@@ -62,6 +62,7 @@ public class Sinan {
             longitude = c.getString(3);
             id_foco = c.getInt(4);
         }
+        c.close();
         manager.close();
     }
 
@@ -90,7 +91,7 @@ public class Sinan {
                 manager.getWritableDatabase().update("Sinan", sinan, "id_sinan=?", param);
                 msg = "Registro atualizado";
             } else {
-                id_sinan = manager.getWritableDatabase().insert("Sinan", null, sinan);
+                id_sinan = manager.getWritableDatabase().insertOrThrow("Sinan", null, sinan);
                 msg = "Registro inserido";
             }
 
@@ -122,6 +123,7 @@ public class Sinan {
             sinan.add(new Sinan(c.getInt(0), c.getLong(1)));
             lstIdSinan.add(c.getString(1));
         }
+        c.close();
         manager.close();
         return sinan;
     }
@@ -152,6 +154,7 @@ public class Sinan {
                 wordList.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         manager.close();
 
         return new GsonBuilder().create().toJson(wordList);

@@ -158,6 +158,7 @@ public class gerenciaBanco extends SQLiteOpenHelper {
                 registros.put(tabelas[i], bd);
                 cont = 0;
             }
+            c.close();
         }
     }
 

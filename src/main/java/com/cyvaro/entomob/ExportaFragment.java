@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -42,7 +43,7 @@ public class ExportaFragment extends Fragment {
     private ProgressDialog load;
     private OnFragmentInteractionListener mListener;
     MyToast toast;
-    static Context context;
+    Context context;
     private int registros = 0;
     int rec = 0;
     String resultado = "Enviados:\n";
@@ -205,11 +206,14 @@ public class ExportaFragment extends Fragment {
         protected Boolean doInBackground(String... params) {
 
             int method = Request.Method.POST;
+            // One queue per send, stopped once its answer or error is delivered.
+            final RequestQueue fila = Volley.newRequestQueue(context);
             // string request
             StringRequest strReq = new StringRequest(method, PrincipalActivity.getServidor() + "Exporta.php?tipo=foco", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     //vai retornar o que veio do servidor
+                    fila.stop();
                     try {
                         String resultado = new Utils(context).parseRetorno(response);
                         //coloco a resposta na inteface
@@ -220,7 +224,9 @@ public class ExportaFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    fila.stop();
+                    // Nothing was marked as sent, so the records stay pending.
+                    mListener.onServiceCallComplete("Falha no envio: registros não enviados");
                 }
             }) {
                 @Override
@@ -232,7 +238,7 @@ public class ExportaFragment extends Fragment {
             }
         };
             // Adiciono a fila de execucao
-            Volley.newRequestQueue(context).add(strReq);
+            fila.add(strReq);
             return true;
     }
 

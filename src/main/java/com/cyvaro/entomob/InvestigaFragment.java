@@ -6,6 +6,7 @@ import Entidades.Investigacao;
 import Entidades.Quarteirao;
 
 import Utilitarios.InvestAdapter;
+import Utilitarios.MyToast;
 import Utilitarios.Storage;
 
 import android.Manifest;
@@ -337,8 +338,13 @@ public class InvestigaFragment extends Fragment {
     private void salvaInvest() {
         Investigacao investigacao = new Investigacao(id_foco, id_investigacao);
         investigacao.setAmostra(txtAmostra.getText().toString());
-        // An empty or non-numeric tubos field makes Integer.valueOf throw, and nothing is saved.
-        investigacao.setTubos(Integer.valueOf(txtTubos.getText().toString()));
+        // An empty or non-numeric tubos field is refused with a message, and nothing is saved.
+        try {
+            investigacao.setTubos(Integer.valueOf(txtTubos.getText().toString()));
+        } catch (NumberFormatException e) {
+            new MyToast(getActivity(), 0).show("Informe o número de tubos");
+            return;
+        }
         investigacao.setHora_inicio(txtHoraIni.getText().toString());
         investigacao.setHora_termino(txtHoraFim.getText().toString());
         investigacao.setTemp_min(txtTempMin.getText().toString());
@@ -370,10 +376,13 @@ public class InvestigaFragment extends Fragment {
     }
 
     private void limpa() {
-        // Advances the sample number, e.g. 12 becomes 13. The field must hold an integer or
-        // valueOf throws. Coordinates, spinners and the list are kept.
-        int amostra = Integer.valueOf(txtAmostra.getText().toString());
-        txtAmostra.setText(String.valueOf(amostra + 1));
+        // Advances the sample number, e.g. 12 becomes 13. A field that holds no integer is left
+        // as it is. Coordinates, spinners and the list are kept.
+        try {
+            int amostra = Integer.valueOf(txtAmostra.getText().toString());
+            txtAmostra.setText(String.valueOf(amostra + 1));
+        } catch (NumberFormatException e) {
+        }
         txtTubos.setText("");
         txtHoraIni.setText("");
         txtHoraFim.setText("");
@@ -456,9 +465,12 @@ public class InvestigaFragment extends Fragment {
     }
 
     int MY_PERMISSIONS_REQUEST_GPS;
+    /** Registered by startGPS while the view exists; onDestroyView removes it. */
+    LocationManager lm;
+    LocationListener listener;
     public void startGPS(View view) {
         Context context = getActivity();
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         // With GPS off, the location settings screen opens and no listener is registered.
         // Coordinates then arrive only once the view is created again with GPS on.
@@ -467,7 +479,7 @@ public class InvestigaFragment extends Fragment {
         }
         else {
             final View view1 = view;
-            LocationListener listener = new LocationListener() {
+            listener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     updateView(location, view1);
@@ -482,19 +494,33 @@ public class InvestigaFragment extends Fragment {
                 public void onProviderDisabled(String s) {
                 }
             };
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                // The permission is requested only when neither location permission is granted and
-                // no rationale is to be shown.
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                // GPS fixes need the fine location permission. It is requested when no rationale
+                // is to be shown, and onRequestPermissionsResult starts the updates once granted.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    ActivityCompat.requestPermissions(getActivity(),
-                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             MY_PERMISSIONS_REQUEST_GPS);
                 }
+            } else {
+                // Zero time and zero distance mean every GPS fix is passed on.
+                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener);
             }
-            // Zero time and zero distance mean every GPS fix is passed on.
-            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startGPS(getView());
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (listener != null) {
+            lm.removeUpdates(listener);
         }
     }
 

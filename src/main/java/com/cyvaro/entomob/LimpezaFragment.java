@@ -91,6 +91,12 @@ public class LimpezaFragment extends Fragment {
                                     delTudo = 0;
                                 }
                             });
+                    // Dismissing the dialog without confirming also switches it off.
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            swTipo.setChecked(false);
+                        }
+                    });
                     dialog.create().show();
                 } else {
                     delTudo = 0;

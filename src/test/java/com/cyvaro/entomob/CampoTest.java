@@ -13,8 +13,11 @@ import Entidades.Sinan;
 import Utilitarios.gerenciaBanco;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.CompoundButton;
@@ -29,6 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class CampoTest extends EntomobTeste {
@@ -180,6 +184,41 @@ public class CampoTest extends EntomobTeste {
         clica(R.id.btVoltaInvestiga);
         assertTrue(tela() instanceof FocoFragment);
         assertEquals("Rua Nova", texto(R.id.txtLpi));
+    }
+
+    @Test
+    public void gpsSoComPermissaoEDesligadoAoSairDaColeta() throws Exception {
+        novoFoco();
+        clica(R.id.btColeta);
+        ShadowLocationManager gps = shadowOf(activity.getSystemService(LocationManager.class));
+        assertTrue(gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+
+        Intent pedido = shadowOf(activity).getNextStartedActivity();
+        String[] fina = pedido.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, fina[0]);
+        shadowOf(activity.getApplication()).grantPermissions(fina);
+        shadowOf(activity).receiveResult(pedido, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, fina)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+        processa();
+        assertEquals(1, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        clica(R.id.btVoltaInvestiga);
+        assertTrue(gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void coletaSemTubosEhRecusadaESemAmostraEhSalva() throws Exception {
+        novoFoco();
+        clica(R.id.btColeta);
+        escreve(R.id.txtAmostra, "1");
+        clica(R.id.btSalvaInvest);
+        assertEquals("Informe o número de tubos\n", textos(ShadowToast.getLatestToast().getView()));
+        assertTrue(new Investigacao(1, 0).lista().isEmpty());
+
+        escreve(R.id.txtAmostra, "");
+        escreve(R.id.txtTubos, "2");
+        clica(R.id.btSalvaInvest);
+        assertEquals(1, ((ListView) vista(R.id.lstInvest)).getAdapter().getCount());
     }
 
     @Test

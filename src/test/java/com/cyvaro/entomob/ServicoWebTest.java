@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -42,12 +43,14 @@ public class ServicoWebTest extends EntomobTeste {
     public void importaRelataTabelaVaziaEServidorForaDoAr() throws Exception {
         Path dados = Files.createTempFile("importa", ".json");
         Files.write(dados, ("{\"dados\": {\"zona\": [], \"execucao\": "
-                + "[{\"id_execucao\": 1, \"descricao\": \"Estado\"}]}}").getBytes(UTF_8));
+                + "[{\"id_execucao\": 1, \"descricao\": \"Estado\"}], \"motivo\": "
+                + "[{\"id_motivo\": 1, \"cor\": \"azul\"}]}}").getBytes(UTF_8));
         ServidorWentomo outro = new ServidorWentomo(dados).start();
         String relatorio = new Utils(activity).getInformacao(outro.base() + "Importa.php");
         outro.para();
         assertTrue(relatorio, relatorio.contains("-zona: nenhum registro"));
         assertTrue(relatorio, relatorio.contains("-execucao: 1 registro\n"));
+        assertTrue(relatorio, relatorio.contains("-motivo: 0 registro\n")); // column it lacks
 
         String foraDoAr = new Utils(activity).getInformacao(outro.base() + "Importa.php");
         assertFalse(foraDoAr.contains("registro"));
@@ -80,5 +83,22 @@ public class ServicoWebTest extends EntomobTeste {
         Group grupo = (Group) lista.getExpandableListAdapter().getGroup(0);
         assertEquals("Campinas (Rua A 1) \n Caso humano - " + numero, grupo.string);
         assertEquals(1, grupo.status);
+    }
+
+    @Test
+    public void exportaComServidorForaDoArAvisaEMantemOsPendentes() throws Exception {
+        long id = criaFoco(1);
+        ServidorWentomo fora = new ServidorWentomo(Paths.get("stubs", "importa.json")).start();
+        System.setProperty("entomob.servidor", fora.base());
+        fora.para();
+        try {
+            menu(R.id.mnExporta);
+            clica(R.id.btSincroniza);
+            TextView resumo = vista(R.id.tvResEnvio);
+            espera(() -> resumo.getText().toString().contains("Falha no envio"));
+        } finally {
+            System.setProperty("entomob.servidor", servidor.base());
+        }
+        assertEquals(0, new Foco(id).getStatus());
     }
 }
