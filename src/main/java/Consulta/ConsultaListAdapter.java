@@ -56,7 +56,7 @@ public class ConsultaListAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		final String children = (String) getChild(groupPosition, childPosition);
-		final Long id = (Long) getChildId(groupPosition, childPosition);
+		final Long id = getChildId(groupPosition, childPosition);
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.consulta_detalhe, null);
 		}

@@ -35,7 +35,6 @@ public class InvestAdapter extends ArrayAdapter<Investigacao> {
         String amo = "Amostra: " + getItem(position).getAmostra();
         String lat = "Lat:  " + getItem(position).getLatitude();
         String lon = "Long: " + getItem(position).getLongitude();
-        Investigacao inv = new Investigacao(getItem(position).getId_foco(), getItem(position).getId_investigacao());
 
         LayoutInflater inflater = LayoutInflater.from(_context);
         // A new row view is inflated on every call and convertView is not reused. The layout

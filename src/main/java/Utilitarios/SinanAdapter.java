@@ -36,7 +36,6 @@ public class SinanAdapter extends ArrayAdapter<Sinan> {
         String amo = "Numero: " + getItem(position).getNumero();
         String lat = "Lat:  " + getItem(position).getLatitude();
         String lon = "Long: " + getItem(position).getLongitude();
-        Sinan inv = new Sinan(getItem(position).getId_foco(), getItem(position).getId_sinan());
 
         LayoutInflater inflater = LayoutInflater.from(_context);
         // A new row view is inflated on every call and convertView is not reused. The layout

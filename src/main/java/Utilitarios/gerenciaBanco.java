@@ -86,7 +86,7 @@ public class gerenciaBanco extends SQLiteOpenHelper {
      */
     public gerenciaBanco(Context context) {
         super(context, NOME_BANCO, null, VERSAO_SCHEMA);
-        SQLiteDatabase db = getWritableDatabase();
+        getWritableDatabase();
     }
 
     @Override
@@ -138,14 +138,12 @@ public class gerenciaBanco extends SQLiteOpenHelper {
                 "SELECT id_sinan, id_foco, numero, latitude, longitude, status FROM sinan"
         };
         Cursor c;
-        Cursor cur;
         int cont = 0;
         for (int i = 0; i < backup.length; i++) {
             c = db.rawQuery(backup[i], null);
-            cur = c;
             // Sized to the row count; cont goes back to zero for the next table.
             ContentValues[] bd = new ContentValues[c.getCount()];
-            if (cur.moveToFirst()) {
+            if (c.moveToFirst()) {
                 do {
                     ContentValues newLine = new ContentValues();
                     for (int j = 0; j < c.getColumnCount(); j++) {
@@ -154,7 +152,7 @@ public class gerenciaBanco extends SQLiteOpenHelper {
                         newLine.put(c.getColumnName(j), c.getString(j));
                     }
                     bd[cont++] = newLine;
-                } while (cur.moveToNext());
+                } while (c.moveToNext());
                 registros.put(tabelas[i], bd);
                 cont = 0;
             }

@@ -144,7 +144,7 @@ public class Utils {
         try {
             jArray = new JSONArray(response);
             j = jArray.length(); // quantidade de linhas
-            foco = new Foco((long)0);
+            foco = new Foco(0);
             for (int i = 0; i < j; i++) {
                 jObject = jArray.getJSONObject(i);
                 foco.atualizaStatus(jObject.get("id").toString(),jObject.get("status").toString());

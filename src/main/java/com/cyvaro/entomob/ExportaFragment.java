@@ -114,7 +114,7 @@ public class ExportaFragment extends Fragment {
 
     private void montaDados() {
         //vamos verificar se tem algo pra enviar para o servidor
-        Foco foco = new Foco((long) 0);
+        Foco foco = new Foco(0);
         int qt = foco.dbSyncCount();
         String paraEnviar = "";
         if (qt > 0) {
@@ -166,7 +166,7 @@ public class ExportaFragment extends Fragment {
 
     public void sincro(View v){
         //verificar se tem um registro para sincronizar
-        Foco foco = new Foco((long) 0);
+        Foco foco = new Foco(0);
         foco.getAllLocalidades();
         if(foco.dbSyncCount() != 0) {
            String dados = foco.composeJSONfromSQLite();
@@ -199,7 +199,7 @@ public class ExportaFragment extends Fragment {
         private onServiceCallCompleted mListener = null;
 
         public postAsync() {
-            this.mListener = (onServiceCallCompleted) this;
+            this.mListener = this;
         }
 
         @Override

@@ -158,7 +158,7 @@ public class FocoFragment extends Fragment {
                 Fragment fragment = new InvestigaFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("id_foco", (int) id_foco);
-                bundle.putLong("id_investigacao", (long) 0);
+                bundle.putLong("id_investigacao", 0);
                 fragment.setArguments(bundle);
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -173,7 +173,7 @@ public class FocoFragment extends Fragment {
                 Fragment fragment = new SinanFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("id_foco", (int) id_foco);
-                bundle.putLong("id_sinan", (long) 0);
+                bundle.putLong("id_sinan", 0);
                 fragment.setArguments(bundle);
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

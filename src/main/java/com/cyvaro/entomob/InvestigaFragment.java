@@ -216,8 +216,7 @@ public class InvestigaFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // lstIdInvestiga is parallel to the list rows, so row i maps to the id at index i.
                 // Loading it sets id_investigacao, so the next save goes to that record.
-                int target = Integer.valueOf(lstIdInvestiga.get(i));
-                id_investigacao = target;
+                id_investigacao = Integer.valueOf(lstIdInvestiga.get(i));
                 edita();
             }
         });
@@ -478,11 +477,10 @@ public class InvestigaFragment extends Fragment {
             startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         }
         else {
-            final View view1 = view;
             listener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    updateView(location, view1);
+                    updateView(location, view);
                 }
                 @Override
                 public void onStatusChanged(String s, int i, Bundle bundle) {
