@@ -65,7 +65,7 @@ public class ConsultaFragment extends Fragment {
 
 	public void createAtividade() {
 
-		String string = "";
+		String anterior = "";
 		SQLiteDatabase database = db.getWritableDatabase();
 		Group group = null;
 		// Select All Query
@@ -80,15 +80,15 @@ public class ConsultaFragment extends Fragment {
 				// Group heading, e.g. "X (Y) \n Z - 12" for municipality X, address Y, motive Z
 				// and number 12.
 				String aux = c.getString(0).trim() + " ("+c.getString(7).trim() +") \n " +  c.getString(1).trim() + " - " +c.getString(8).trim();
-				// string starts as this literal and later holds aux, which always contains " (",
+				// anterior starts as this literal and later holds aux, which always contains " (",
 				// so only the first row takes this branch.
-				if (string == "") {
+				if (anterior == "") {
 					String amostra = "Amostra: "
 							+ c.getString(2).trim() + metodo;
 					group = new Group(aux);
 					group.setStatus(c.getInt(5));
 					group.children.add(new Children(Long.valueOf(c.getInt(6)), amostra));
-				} else if (aux.equals(string)) {
+				} else if (aux.equals(anterior)) {
 					String cad = "Amostra: "
 							+ c.getString(2).trim() + metodo;
 					group.children.add(new Children(Long.valueOf(c.getInt(6)), cad));
@@ -102,7 +102,7 @@ public class ConsultaFragment extends Fragment {
 					group.setStatus(c.getInt(5));
 					group.children.add(new Children(Long.valueOf(c.getInt(6)), amostra));
 				}
-				string = aux;
+				anterior = aux;
 
 			} while (c.moveToNext());
 			groups.append(index++, group);
@@ -116,7 +116,7 @@ public class ConsultaFragment extends Fragment {
 	 */
 	public void createTrecho() {
 
-		String string = "";
+		String anterior = "";
 		SQLiteDatabase database = db.getWritableDatabase();
 		Group group = null;
 		// Select All Query
@@ -129,13 +129,13 @@ public class ConsultaFragment extends Fragment {
 				String metodo = "\nNome: " +c.getString(3) + "- Data Cad:"
 						+ c.getString(0);
 				String aux = c.getString(1).trim();
-				if (string == "") {
+				if (anterior == "") {
 					String amostra = "Localidade: "
 							+ c.getString(2).trim() + metodo;
 					group = new Group(aux);
 					group.setStatus(c.getInt(4));
 					group.children.add(new Children(Long.valueOf(c.getInt(5)), amostra));
-				} else if (aux.equals(string)) {
+				} else if (aux.equals(anterior)) {
 					String cad = "Localidade: "
 							+ c.getString(2).trim() + metodo;
 					group.children.add(new Children(Long.valueOf(c.getInt(5)), cad));
@@ -147,7 +147,7 @@ public class ConsultaFragment extends Fragment {
 					group.setStatus(c.getInt(4));
 					group.children.add(new Children(Long.valueOf(c.getInt(5)), amostra));
 				}
-				string = aux;
+				anterior = aux;
 
 			} while (c.moveToNext());
 			groups2.append(index++, group);

@@ -41,10 +41,10 @@ public class ConsultaListAdapter extends BaseExpandableListAdapter {
 				.getTexto();
 	}
 	public String getNome(int groupPosition){
-		return groups.get(groupPosition).string.split("-")[3];
+		return groups.get(groupPosition).titulo.split("-")[3];
 	}
 	private int getAtiv(int groupPosition){
-		return Integer.parseInt(groups.get(groupPosition).string.split("-")[3]);
+		return Integer.parseInt(groups.get(groupPosition).titulo.split("-")[3]);
 	}
 	
 	@Override
@@ -122,7 +122,7 @@ public class ConsultaListAdapter extends BaseExpandableListAdapter {
 			convertView = inflater.inflate(R.layout.consulta_grupo, null);
 		}
 		Group group = (Group) getGroup(groupPosition);
-		((CheckedTextView) convertView).setText(group.string);
+		((CheckedTextView) convertView).setText(group.titulo);
 		((CheckedTextView) convertView).setChecked(isExpanded);
 		if (group.status==0)
 			((CheckedTextView) convertView).setCompoundDrawablesWithIntrinsicBounds( R.drawable.editavel, 0,0, 0);

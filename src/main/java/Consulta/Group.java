@@ -8,12 +8,12 @@ import java.util.List;
  */
 public class Group {
 
-	public String string;
+	public String titulo;
 	public final List<Children> children = new ArrayList<Children>();
 	public int status;
 
-	public Group(String string) {
-		this.string = string;
+	public Group(String titulo) {
+		this.titulo = titulo;
 	}
 
 	public void setStatus(int status) {

@@ -264,7 +264,7 @@ public class Foco {
 		SQLiteDatabase db = null;
         gerenciaBanco helper = new gerenciaBanco(_context);
 
-        ArrayList<HashMap<String, String>> villageList = new ArrayList<>();
+        ArrayList<HashMap<String, String>> localidades = new ArrayList<>();
 		
 		String query = "SELECT v.id_foco as id, endereco as texto FROM Foco v";
 		
@@ -278,13 +278,13 @@ public class Foco {
 				HashMap<String, String> map = new HashMap<>();
 				map.put("id", cursor.getString(0));
 				map.put("texto", cursor.getString(1));
-				villageList.add(map);
+				localidades.add(map);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		helper.close();
 		
-		return villageList;
+		return localidades;
 	}
 	
 	/**
@@ -297,7 +297,7 @@ public class Foco {
         gerenciaBanco helper = new gerenciaBanco(_context);
 
         String user = Storage.recupera("user");
-		ArrayList<HashMap<String, String>> wordList = new ArrayList<>();
+		ArrayList<HashMap<String, String>> registros = new ArrayList<>();
 		
 		String query = "SELECT id_motivo, id_municipio, id_zona, endereco, id_execucao,id_usuario, dt_cadastro, end_compl, id_foco FROM foco WHERE status = 0";
 		db = helper.getWritableDatabase();
@@ -329,14 +329,14 @@ public class Foco {
                 // each foco object, not as nested arrays.
                 map.put("investigacao", inv.composeJSONfromSQLite(idFoco));
                 map.put("sinan", sinan.composeJSONfromSQLite(idFoco));
-				wordList.add(map);
+				registros.add(map);
 
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		helper.close();
 
-		return new GsonBuilder().create().toJson(wordList);
+		return new GsonBuilder().create().toJson(registros);
 	}
 
 	/**

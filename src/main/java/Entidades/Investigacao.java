@@ -249,7 +249,7 @@ public class Investigacao {
 		SQLiteDatabase db = null;
         gerenciaBanco helper = new gerenciaBanco(_context);
 
-        ArrayList<HashMap<String, String>> wordList = new ArrayList<>();
+        ArrayList<HashMap<String, String>> registros = new ArrayList<>();
 		
         // empty temperature / humidity readings are sent as 0
         String query = "SELECT id_metodo, id_ambiente, tubos, id_local, status, (case when temp_min='' then 0 else temp_min end), (case when temp_max='' then 0 else temp_max end), (case when ur_min='' then 0 else ur_min end), (case when ur_max='' then 0 else ur_max end), amostra, hora_inicio, hora_termino, latitude, longitude, id_foco, id_investigacao, id_area, id_quarteirao, fant_area, fant_quart FROM investigacao WHERE id_foco=?";
@@ -282,14 +282,14 @@ public class Investigacao {
                 map.put("id_quarteirao", cursor.getString(17));
                 map.put("fant_area", cursor.getString(18));
                 map.put("fant_quart", cursor.getString(19));
-				wordList.add(map);
+				registros.add(map);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		helper.close();
 		
 		Gson gson = new GsonBuilder().create();
-		return gson.toJson(wordList);
+		return gson.toJson(registros);
 	}
 
 	public String getAmostra() {

@@ -135,8 +135,8 @@ public class Sinan {
 
         gerenciaBanco manager = new gerenciaBanco(_context);
 
-        ArrayList<HashMap<String, String>> wordList;
-        wordList = new ArrayList<>();
+        ArrayList<HashMap<String, String>> registros;
+        registros = new ArrayList<>();
         String selectQuery = "SELECT status, numero, latitude, longitude," +
                 " id_foco, id_sinan FROM sinan WHERE id_foco=?";
         Cursor cursor = manager.getWritableDatabase().rawQuery(selectQuery, new String[]{id_foco});
@@ -151,13 +151,13 @@ public class Sinan {
                 map.put("longitude", cursor.getString(3));
                 map.put("id_foco", cursor.getString(4));
                 map.put("id_sinan", cursor.getString(5));
-                wordList.add(map);
+                registros.add(map);
             } while (cursor.moveToNext());
         }
         cursor.close();
         manager.close();
 
-        return new GsonBuilder().create().toJson(wordList);
+        return new GsonBuilder().create().toJson(registros);
     }
 
     public long getId_sinan() {
@@ -180,8 +180,8 @@ public class Sinan {
         return numero;
     }
 
-    public void setNumero(String nomeVar) {
-        this.numero = nomeVar;
+    public void setNumero(String numero) {
+        this.numero = numero;
     }
 
     public String getLatitude() {

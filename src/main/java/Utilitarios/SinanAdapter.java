@@ -33,7 +33,7 @@ public class SinanAdapter extends ArrayAdapter<Sinan> {
     @NonNull
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 
-        String amo = "Numero: " + getItem(position).getNumero();
+        String num = "Numero: " + getItem(position).getNumero();
         String lat = "Lat:  " + getItem(position).getLatitude();
         String lon = "Long: " + getItem(position).getLongitude();
 
@@ -46,7 +46,7 @@ public class SinanAdapter extends ArrayAdapter<Sinan> {
         TextView textView2 = (TextView) convertView.findViewById(R.id.textView13);
         TextView textView3 = (TextView) convertView.findViewById(R.id.textView16);
 
-        textView1.setText(amo);
+        textView1.setText(num);
         textView2.setText(lat);
         textView3.setText(lon);
 

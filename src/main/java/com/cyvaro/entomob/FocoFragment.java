@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class FocoFragment extends Fragment {
-    private static final String ARG_PARAM1 = "id_foco";
+    private static final String ARG_ID_FOCO = "id_foco";
 
     private long id_foco;
     private DatePickerDialog dpData;
@@ -63,7 +63,7 @@ public class FocoFragment extends Fragment {
     public static FocoFragment newInstance(long id_foco) {
         FocoFragment fragment = new FocoFragment();
         Bundle args = new Bundle();
-        args.putLong(ARG_PARAM1, id_foco);
+        args.putLong(ARG_ID_FOCO, id_foco);
         fragment.setArguments(args);
         return fragment;
     }
@@ -76,7 +76,7 @@ public class FocoFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            id_foco = getArguments().getLong(ARG_PARAM1);
+            id_foco = getArguments().getLong(ARG_ID_FOCO);
         }
     }
 
@@ -236,10 +236,10 @@ public class FocoFragment extends Fragment {
 
     private void addItensOnMunicipio() {
         //pega o combo de municipio
-        Auxiliar local = new Auxiliar(0);
-        List<String> mnNomes = local.combo();
+        Auxiliar municipio = new Auxiliar(0);
+        List<String> mnNomes = municipio.combo();
         //var global pra salvar os id's
-        valMunicipio = local.idRet;
+        valMunicipio = municipio.idRet;
         // Criando um adapter para jogar os valores dentro do spinner
         ArrayAdapter<String> dataAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, mnNomes);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -51,8 +51,8 @@ public class InvestigaFragment extends Fragment {
      * Keys shared by newInstance and onCreate. Both must use the same key and type (int for the
      * foco, long for the investigation).
      */
-    private static final String ARG_PARAM1 = "id_foco";
-    private static final String ARG_PARAM2 = "id_investigacao";
+    private static final String ARG_ID_FOCO = "id_foco";
+    private static final String ARG_ID_INVESTIGACAO = "id_investigacao";
 
     private int id_foco;
     private long id_investigacao;
@@ -97,8 +97,8 @@ public class InvestigaFragment extends Fragment {
     public static InvestigaFragment newInstance(int id_foco, long id_investigacao) {
         InvestigaFragment fragment = new InvestigaFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, id_foco);
-        args.putLong(ARG_PARAM2, id_investigacao);
+        args.putInt(ARG_ID_FOCO, id_foco);
+        args.putLong(ARG_ID_INVESTIGACAO, id_investigacao);
         fragment.setArguments(args);
         return fragment;
     }
@@ -107,8 +107,8 @@ public class InvestigaFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            id_foco = getArguments().getInt(ARG_PARAM1);
-            id_investigacao = getArguments().getLong(ARG_PARAM2);
+            id_foco = getArguments().getInt(ARG_ID_FOCO);
+            id_investigacao = getArguments().getLong(ARG_ID_INVESTIGACAO);
         }
     }
 

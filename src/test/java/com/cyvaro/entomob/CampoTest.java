@@ -279,8 +279,8 @@ public class CampoTest extends EntomobTeste {
         ExpandableListAdapter adapter = lista.getExpandableListAdapter();
         assertEquals(2, adapter.getGroupCount());
         assertEquals(2, adapter.getChildrenCount(0));
-        assertEquals("Campinas (Rua A 1) \n Caso humano - ", ((Group) adapter.getGroup(0)).string);
-        assertEquals("Sorocaba (Rua A 2) \n Caso humano - 7", ((Group) adapter.getGroup(1)).string);
+        assertEquals("Campinas (Rua A 1) \n Caso humano - ", ((Group) adapter.getGroup(0)).titulo);
+        assertEquals("Sorocaba (Rua A 2) \n Caso humano - 7", ((Group) adapter.getGroup(1)).titulo);
         assertEquals("Amostra: 2\nMétodo: Puçá- Tubos:2", adapter.getChild(0, 1));
 
         // a child drawn after another group's row keeps its own group's icon

@@ -81,7 +81,7 @@ public class ServicoWebTest extends EntomobTeste {
         menu(R.id.mnConsulta);
         ExpandableListView lista = vista(R.id.listView);
         Group grupo = (Group) lista.getExpandableListAdapter().getGroup(0);
-        assertEquals("Campinas (Rua A 1) \n Caso humano - " + numero, grupo.string);
+        assertEquals("Campinas (Rua A 1) \n Caso humano - " + numero, grupo.titulo);
         assertEquals(1, grupo.status);
     }
 
