@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.gson.GsonBuilder;
 import com.cyvaro.entomob.PrincipalActivity;
@@ -101,7 +102,7 @@ public class Foco {
 	{
 		SQLiteDatabase db = null;
         gerenciaBanco helper = new gerenciaBanco(_context);
-		toast = new MyToast(_context, 0);
+		toast = new MyToast(_context, Toast.LENGTH_SHORT);
 		String msg = "";
 
         try
@@ -157,7 +158,7 @@ public class Foco {
     {
         SQLiteDatabase db = null;
         gerenciaBanco helper = new gerenciaBanco(_context);
-        toast = new MyToast(_context, 0);
+        toast = new MyToast(_context, Toast.LENGTH_SHORT);
 
         try
         {
@@ -248,7 +249,7 @@ public class Foco {
             }
             return true;
         } catch (SQLException e) {
-            toast = new MyToast(_context, 0);
+            toast = new MyToast(_context, Toast.LENGTH_SHORT);
             toast.show(e.getMessage());
             return false;
         } finally {
@@ -444,7 +445,7 @@ public class Foco {
 		}
 		catch (SQLException e)
 		{
-			toast = new MyToast(_context, 0);
+			toast = new MyToast(_context, Toast.LENGTH_SHORT);
 			toast.show(e.getMessage());
 		}
 		finally

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -108,7 +109,7 @@ public class Investigacao {
 	{
 		SQLiteDatabase db = null;
         gerenciaBanco helper = new gerenciaBanco(_context);
-		toast = new MyToast(_context, 0);
+		toast = new MyToast(_context, Toast.LENGTH_SHORT);
 		String msg = "";
 
         try
@@ -205,7 +206,7 @@ public class Investigacao {
 		}
 		catch (SQLException e)
 		{
-			toast = new MyToast(_context, 0);
+			toast = new MyToast(_context, Toast.LENGTH_SHORT);
 			toast.show(e.getMessage());
 		}
 		finally

@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -85,7 +86,7 @@ public class ExportaFragment extends Fragment {
 
     private void setupComps(View v) {
         this.context = ExportaFragment.this.getActivity();
-        toast = new MyToast(context, 0);
+        toast = new MyToast(context, Toast.LENGTH_SHORT);
         load = new ProgressDialog(this.context);
         load.setMessage("Aguarde...");
         load.setCancelable(false);

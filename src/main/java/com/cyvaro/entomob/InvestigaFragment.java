@@ -35,6 +35,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -341,7 +342,7 @@ public class InvestigaFragment extends Fragment {
         try {
             investigacao.setTubos(Integer.valueOf(txtTubos.getText().toString()));
         } catch (NumberFormatException e) {
-            new MyToast(getActivity(), 0).show("Informe o número de tubos");
+            new MyToast(getActivity(), Toast.LENGTH_SHORT).show("Informe o número de tubos");
             return;
         }
         investigacao.setHora_inicio(txtHoraIni.getText().toString());
